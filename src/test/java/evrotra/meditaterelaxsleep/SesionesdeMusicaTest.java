@@ -2,7 +2,7 @@ package evrotra.meditaterelaxsleep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,7 +166,7 @@ public class SesionesdeMusicaTest {
         // Without music, neither the button nor leaving the screen does anything.
         tocar(pantalla, R.id.comodefondo);
         controlador.pause();
-        assertEquals(null, shadowOf(pantalla).getNextStartedActivity());
+        assertNull(shadowOf(pantalla).getNextStartedActivity());
         assertTrue(shadowOf(avisos).getAllNotifications().isEmpty());
         controlador.resume();
 
