@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TiendaDePrueba;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class PrincipalTest {
 
     @Before
     public void tiendaSinCompras() {
-        BillingClient.reset();
+        TiendaDePrueba.vaciar();
     }
 
     static SharedPreferences datos(String nombre) {
@@ -111,7 +112,7 @@ public class PrincipalTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         // A second tap within a second starts no flow, even once the store would approve.
-        BillingClient.approvePurchases(true);
+        TiendaDePrueba.aprobarCompras();
         responder(principal, R.id.ads, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
@@ -152,7 +153,7 @@ public class PrincipalTest {
     @Test
     public void responderNoNoHaceNada() throws Exception {
         Principal principal = (Principal) Arranque.lanzar();
-        BillingClient.approvePurchases(true);
+        TiendaDePrueba.aprobarCompras();
         esperar(1);
         for (int boton : new int[] {R.id.ads, R.id.votar, R.id.masapps}) {
             responder(principal, boton, DialogInterface.BUTTON_NEGATIVE);

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TiendaDePrueba;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class SesionesdeMusicaTest {
 
     @Before
     public void medios() {
-        BillingClient.reset();
+        TiendaDePrueba.vaciar();
         // Every source lasts a minute; a streamed one takes half a second to prepare.
         ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(60000, 500));
     }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing, which no registry here serves: not the real library.
-// The store lives in this process and answers unpaid: a purchase goes through only after a
-// test's own call to approvePurchases(true). reset() empties the store for the next test.
+// The store lives in this process and answers unpaid: a purchase that is asked for is cancelled
+// unless the store's own approval flag is set, and it keeps the purchases that went through.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,19 +20,8 @@ public class BillingClient {
         public static final String INAPP = "inapp";
     }
 
-    private static final List<Purchase> owned = new ArrayList<Purchase>();
-    private static boolean approved;
-
-    /** Test hook: whether the store approves the purchases that are asked for. */
-    public static void approvePurchases(boolean approve) {
-        approved = approve;
-    }
-
-    /** Test hook: forgets every purchase and goes back to unpaid. */
-    public static void reset() {
-        owned.clear();
-        approved = false;
-    }
+    static final List<Purchase> owned = new ArrayList<Purchase>();
+    static boolean approved;
 
     private final PurchasesUpdatedListener listener;
     private boolean ready;
