@@ -321,8 +321,11 @@ public class SesionesdeMusica extends Activity {
         cargaimgs();
     }
     public void lasesion3(View view) {
+        int anterior = quecancion;
         quecancion = 3;
-        isNetworkConnected();
+        if (!isNetworkConnected()) {
+            quecancion = anterior;
+        }
     }
 
     /**
@@ -490,7 +493,10 @@ public class SesionesdeMusica extends Activity {
                 mediaPlayer.start();
                 startPlayProgressUpdater();
             } catch (IllegalStateException e) {
-                mediaPlayer.pause();
+                // A player that cannot start, such as a stream that failed to load, cannot pause
+                // either, so only the play label and icon come back.
+                playuno.setText(getString(R.string.play_str1));
+                playuno.setBackground(getResources().getDrawable(R.drawable.play1));
             }
         }else {
             // Only the label changes here. The play icon comes back when the progress updater next
@@ -527,8 +533,8 @@ public void guardasesion() {
     }
 
 /**
- * Stops the music and the timer, then drops view backgrounds so their drawables are no longer held
- * by these views.
+ * Stops the music, the timer and the progress updates, then drops view backgrounds so their
+ * drawables are no longer held by these views.
  */
 public void libmem(){
 
@@ -539,6 +545,7 @@ public void libmem(){
     if (startcountdown != null) {
         startcountdown.cancel();
     }
+    handler.removeCallbacksAndMessages(null);
 
 
     fotosesion.setBackground(null);
@@ -558,6 +565,16 @@ public void libmem(){
     sleepmode.setText("");
 }
 
+    /**
+     * Releases the player once the screen is gone; libmem first stops what could still reach it.
+     */
+    @Override
+    public void onDestroy() {
+        libmem();
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     @Override
     public void onResume() {
         // Restarts the progress updates when returning to a playing session, for example from the
@@ -572,7 +589,7 @@ public void libmem(){
 
     /**
      * Keeps a dialog that cannot be cancelled on screen while the stream prepares, so the play
-     * button cannot be pressed meanwhile.
+     * button cannot be pressed meanwhile. It closes once the stream is prepared or fails.
      */
     public void cargandomusicadesdeurl(){
         dialog = new ProgressDialog(SesionesdeMusica.this);
@@ -585,9 +602,9 @@ public void libmem(){
         dialog.show();
 
 
-        // prepareAsync has already been called when this listener is attached. That works because
-        // the player was created on the main thread, so its prepared callback is delivered there.
-        // The main thread is still busy here, so the listener is in place before the callback
+        // prepareAsync has already been called when these listeners are attached. That works
+        // because the player was created on the main thread, so its callbacks are delivered there.
+        // The main thread is still busy here, so the listeners are in place before a callback
         // runs. The seek bar maximum waits until now because a streamed track's duration is only
         // known once it is prepared.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -597,20 +614,28 @@ public void libmem(){
                 seekBar.setMax(mediaPlayer.getDuration());
             }
         });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                dialog.dismiss();
+                return true;
+            }
+        });
     }
 
     /**
      * Replaces mediaPlayer with the player for the current session and track. A fresh idle player
      * comes first so the streamed branch has one to give a data source to. The bundled branches
      * swap it for the player create() returns, which is already prepared, so their duration goes
-     * straight to the seek bar. A session outside 1 to 10 or a track outside 1 to 3 leaves the
-     * idle player in place. This only overwrites the reference, which is why the track buttons
+     * straight to the seek bar, and release the idle one. A session outside 1 to 10 or a track
+     * outside 1 to 3 leaves the idle player in place. This only overwrites the reference, which is why the track buttons
      * release the old player before calling it.
      */
     public void elsiguiente() {
 
         // the first two tracks of each session are bundled, the third one is streamed
         mediaPlayer = new MediaPlayer();
+        MediaPlayer vacio = mediaPlayer;
         try {
             if (quesesion==1 && quecancion==1) { mediaPlayer= MediaPlayer.create(this,R.raw.yoga1); seekBar.setMax(mediaPlayer.getDuration());}
             if (quesesion==1 && quecancion==2) { mediaPlayer= MediaPlayer.create(this,R.raw.yoga2); seekBar.setMax(mediaPlayer.getDuration());}
@@ -655,6 +680,9 @@ public void libmem(){
         } catch (Exception e) {
 
             e.printStackTrace();
+        }
+        if (mediaPlayer != vacio) {
+            vacio.release();
         }
     }
 

@@ -111,6 +111,13 @@ public class SesionesdeMusicaTest {
         PrincipalTest.esperar(1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(60000, ((SeekBar) pantalla.findViewById(R.id.seekBar1)).getMax());
+
+        // A stream that never prepares and then fails closes the dialog too.
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(60000, -1));
+        tocar(pantalla, R.id.sesion3);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(reproductor(pantalla)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -224,6 +231,8 @@ public class SesionesdeMusicaTest {
         tocar(pantalla, R.id.playuno);
         temporizador(pantalla, "5");
         MediaPlayer musica = reproductor(pantalla);
+        // Like a phone's player, it throws when called in a state that does not allow the call.
+        shadowOf(musica).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         pantalla.onBackPressed();
         assertFalse(musica.isPlaying());
         assertTrue(pantalla.isFinishing());
