@@ -81,7 +81,7 @@ public class Principal extends Activity implements PurchasesUpdatedListener, Ack
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // This first instance keeps mInterstitialAd non-null for setAdListener below even when ads
         // are disabled.
         mInterstitialAd = new InterstitialAd(this);

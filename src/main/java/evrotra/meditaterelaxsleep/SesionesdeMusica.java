@@ -89,20 +89,20 @@ public class SesionesdeMusica extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sesionesmusica);
 
-        fotosesion = (RelativeLayout) findViewById(R.id.fotosesion);
-        relativegeneral = (RelativeLayout) findViewById(R.id.relativegeneral);
-        lassesiones = (LinearLayout) findViewById(R.id.lassesiones);
-        linearbotones = (LinearLayout) findViewById(R.id.linearbotones);
-        linearbanner= (LinearLayout) findViewById(R.id.linearbanner);
+        fotosesion = findViewById(R.id.fotosesion);
+        relativegeneral = findViewById(R.id.relativegeneral);
+        lassesiones = findViewById(R.id.lassesiones);
+        linearbotones = findViewById(R.id.linearbotones);
+        linearbanner= findViewById(R.id.linearbanner);
 
-        sesion1 = (Button) findViewById(R.id.sesion1);
-        sesion2 = (Button) findViewById(R.id.sesion2);
-        sesion3 = (Button) findViewById(R.id.sesion3);
+        sesion1 = findViewById(R.id.sesion1);
+        sesion2 = findViewById(R.id.sesion2);
+        sesion3 = findViewById(R.id.sesion3);
 
-        playuno = (Button) findViewById(R.id.playuno);
-        comodefondo = (Button) findViewById(R.id.comodefondo);
-        sleepmode = (Button) findViewById(R.id.sleepmode);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
+        playuno = findViewById(R.id.playuno);
+        comodefondo = findViewById(R.id.comodefondo);
+        sleepmode = findViewById(R.id.sleepmode);
+        seekBar = findViewById(R.id.seekBar1);
 
         DatoCompraInapp= getSharedPreferences("comprainappluna", Context.MODE_PRIVATE);
         String guardado = DatoCompraInapp.getString("anunciossiono", "1");
@@ -116,7 +116,7 @@ public class SesionesdeMusica extends Activity {
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         if (anunciossino==1){
             AdRequest adRequest1_ = new AdRequest.Builder().build();
@@ -418,7 +418,7 @@ public class SesionesdeMusica extends Activity {
 
 
     private void initViews() {
-        playuno = (Button) findViewById(R.id.playuno);
+        playuno = findViewById(R.id.playuno);
         playuno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
