@@ -119,8 +119,8 @@ public class SesionesdeMusica extends Activity {
         mAdView = findViewById(R.id.adView);
 
         if (anunciossino==1){
-            AdRequest adRequest1_ = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest1_);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         }
 
         if (anunciossino==2){
@@ -514,10 +514,9 @@ public class SesionesdeMusica extends Activity {
  * number; commit writes synchronously.
  */
 public void guardasesion() {
-        String quesesion_ = String.valueOf(quesesion);
     SharedPreferences.Editor editor = Datossesion.edit();
     editor.clear();
-    editor.putString("quesesiones", quesesion_);
+    editor.putString("quesesiones", String.valueOf(quesesion));
     editor.commit();
 }
 
