@@ -451,12 +451,12 @@ public class SesionesdeMusica extends Activity {
             lassesiones.setVisibility(View.INVISIBLE);
             seekBar.setVisibility(View.VISIBLE);
 
-            Runnable notification = new Runnable() {
+            Runnable nextUpdate = new Runnable() {
                 public void run() {
                     startPlayProgressUpdater();
                 }
             };
-            handler.postDelayed(notification,1000);
+            handler.postDelayed(nextUpdate,1000);
         }  else {
             lassesiones.setVisibility(View.VISIBLE);
             seekBar.setVisibility(View.INVISIBLE);
