@@ -627,8 +627,8 @@ public void libmem(){
      * comes first so the streamed branch has one to give a data source to. The bundled branches
      * swap it for the player create() returns, which is already prepared, so their duration goes
      * straight to the seek bar, and release the idle one. A session outside 1 to 10 or a track
-     * outside 1 to 3 leaves the idle player in place. This only overwrites the reference, which is why the track buttons
-     * release the old player before calling it.
+     * outside 1 to 3 leaves the idle player in place. This only overwrites the reference, which is
+     * why the track buttons release the old player before calling it.
      */
     public void elsiguiente() {
 
